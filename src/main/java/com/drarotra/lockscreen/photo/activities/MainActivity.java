@@ -1,0 +1,131 @@
+package com.drarotra.lockscreen.photo.activities;
+
+import a.a.a.a_2;
+import a.a.a.d_2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.aes.aesadsnetwork.f;
+import com.os8.lockscreen.photo.R;
+import com.drarotra.lockscreen.photo.fragments.HomeFragment;
+import com.drarotra.lockscreen.photo.utils.AppUtils;
+
+import java.lang.reflect.Method;
+
+public class MainActivity extends AppCompatActivity {
+    private static final String TAG = MainActivity.class.getSimpleName();
+    private f crossAppsDialog = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        initAds();
+        // On recreation the fragment manager restores HomeFragment itself. Adding it again would
+        // stack a second copy.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.root, new HomeFragment()).commit();
+        }
+    }
+
+    @SuppressLint("InlinedApi")
+    public static void requestOverlayPermission(final Activity activity, int requestCode) {
+        try {
+            // Any failure to start the overlay settings screen is only logged.
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), requestCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showCrossAppsDialog() {
+        try {
+            crossAppsDialog = new f();
+            crossAppsDialog.show(getSupportFragmentManager(), "crossAppsDialog");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only the result for request code 123 is checked. The toast shows when permission is
+        // still missing after returning.
+        if (requestCode == 123 && !hasOverlayPermission(this)) {
+            AppUtils.showToast(this, "You need to enable overlay setting to make screen lock working!");
+        }
+    }
+
+    private void initAds() {
+        a_2.a((Context) this).b(0).a(1).c(99).a(true).c(false).a(new d_2() {
+            @Override
+            public void a(int status) {
+                if (status == -3) {
+                    try {
+                        // This calls the base back handling directly and skips this class's
+                        // onBackPressed override.
+                        MainActivity.super.onBackPressed();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }).b();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Log.d(TAG, "onBackPress");
+        // The default back behaviour runs only when a_2.a(this) returns false.
+        if (!a_2.a(this)) {
+            super.onBackPressed();
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public static boolean hasOverlayPermission(Context context) {
+        // Below API 21 this returns true without checking. Settings.canDrawOverlays exists only
+        // from API 23. On 21 and 22 it throws NoSuchMethodError, which falls back to the app-ops
+        // check.
+        if (Build.VERSION.SDK_INT < 21) {
+            return true;
+        } else {
+            try {
+                return Settings.canDrawOverlays(context);
+            } catch (NoSuchMethodError e) {
+                return checkOverlayOp(context);
+            }
+        }
+    }
+
+    /**
+     * Calls checkOp(int, int, String) by reflection. Any failure, including a missing method or a
+     * non-Integer result, yields false.
+     */
+    public static boolean checkOverlayOp(final Context context) {
+        try {
+            final AppOpsManager manager = (AppOpsManager) context.getSystemService(APP_OPS_SERVICE);
+            final Class<AppOpsManager> managerClass = AppOpsManager.class;
+            final Class<?>[] parameterTypes = {Integer.TYPE, Integer.TYPE, String.class};
+            final Method method = managerClass.getMethod("checkOp", (Class<?>[]) parameterTypes);
+            final Integer n = 24;
+            // Outside an incoming binder call, getCallingUid returns this process's own uid.
+            final Object[] args = {n, Binder.getCallingUid(), context.getApplicationContext().getPackageName()};
+            final Object invoke = method.invoke(manager, args);
+            return ((Integer) invoke).intValue() == AppOpsManager.MODE_ALLOWED;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+}
