@@ -30,7 +30,7 @@ import com.drarotra.lockscreen.photo.controller.StatusIcons;
 import com.drarotra.lockscreen.photo.controller.keypad.KeyPadController;
 import com.drarotra.lockscreen.photo.controller.blur.DrawableKeyPadController;
 import com.drarotra.lockscreen.photo.controller.blur.PassCodeViewController;
-import com.drarotra.lockscreen.photo.utils.AppUtils;
+import com.drarotra.lockscreen.photo.util.AppUtils;
 
 public class LockScreenActivity extends AppCompatActivity {
     public static final String COMMAND_EXTRA = "command";
@@ -136,8 +136,8 @@ public class LockScreenActivity extends AppCompatActivity {
      */
     private void setupPasscodeView() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        boolean enableSlide = ControllerSettings.isSlideEnabled(this);
-        switch (ControllerSettings.getStyle(LockScreenActivity.this)) {
+        boolean enableSlide = ControllerSettings.isSlideUnlockEnabled(this);
+        switch (ControllerSettings.getLockType(LockScreenActivity.this)) {
             case 0:
                 passcodeView = inflater.inflate(R.layout.core_passcode_layout_classic, null);
                 controller = new PassCodeViewController(LockScreenActivity.this, passcodeView, !enableSlide);
@@ -154,12 +154,12 @@ public class LockScreenActivity extends AppCompatActivity {
         controller.setMode(ControllerSettings.getMode(this));
         controller.setLockListener(new LockController.LockListener() {
             @Override
-            public void onKeyPressed(int keycode) {
+            public void onKeyClicked(int keycode) {
             }
 
             // dismiss removes the overlay and already finishes the activity.
             @Override
-            public void onUnlocked(String number) {
+            public void onKeySequenceMatched(String number) {
                 dismiss();
                 finish();
             }
@@ -170,12 +170,14 @@ public class LockScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPasscodeChanged(String number) {
+            public void onPasscodeEntered(String number) {
 
             }
         });
         overlayView = passcodeView;
-        if (enableSlide) {
+        if (!enableSlide) {
+            controller.start();
+        } else {
             FrameLayout frameLayout = new FrameLayout(this);
             ViewPager pager = new ViewPager(this);
             frameLayout.setLayoutParams(createMatchParams());

@@ -1,8 +1,5 @@
 package com.drarotra.lockscreen.photo.activities;
 
-import a.a.a.a_2;
-import a.a.a.d_2;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -18,8 +15,11 @@ import android.util.Log;
 
 import com.aes.aesadsnetwork.f;
 import com.os8.lockscreen.photo.R;
-import com.drarotra.lockscreen.photo.fragments.HomeFragment;
-import com.drarotra.lockscreen.photo.utils.AppUtils;
+import com.drarotra.lockscreen.photo.picker.HomeFragment;
+import com.drarotra.lockscreen.photo.util.AppUtils;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.lang.reflect.Method;
 
@@ -36,6 +36,9 @@ public class MainActivity extends AppCompatActivity {
         // stack a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.root, new HomeFragment()).commit();
+        }
+        if (!hasOverlayPermission(this)) {
+            requestOverlayPermission(this, 123);
         }
     }
 
@@ -69,9 +72,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initAds() {
-        a_2.a((Context) this).b(0).a(1).c(99).a(true).c(false).a(new d_2() {
+        AppRate.with(this).setInstallDays(0).setLaunchTimes(1).setRemindInterval(99).setShowLaterButton(true)
+                .setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void a(int status) {
+            public void onClickButton(int status) {
                 if (status == -3) {
                     try {
                         // This calls the base back handling directly and skips this class's
@@ -81,14 +85,15 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
-        }).b();
+        }).monitor();
     }
 
     @Override
     public void onBackPressed() {
         Log.d(TAG, "onBackPress");
-        // The default back behaviour runs only when a_2.a(this) returns false.
-        if (!a_2.a(this)) {
+        // The default back behaviour runs only when AppRate.showRateDialogIfMeetsConditions(this)
+        // returns false.
+        if (!AppRate.showRateDialogIfMeetsConditions(this)) {
             super.onBackPressed();
         }
     }

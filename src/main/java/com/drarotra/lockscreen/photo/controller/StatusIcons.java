@@ -97,7 +97,7 @@ public class StatusIcons implements Runnable {
 
 	private boolean isUnavailable() {
 		// True below API 21 or without a root view; findViews, startUpdates and stopUpdates only
-		// act when this is true.
+		// act when this is false.
 		return Build.VERSION.SDK_INT <21 || rootView == null;
 	}
 
@@ -119,7 +119,7 @@ public class StatusIcons implements Runnable {
 	 * The root view's children must stay in this order: wifi, cellular, battery.
 	 */
 	private void findViews() {
-		if (isUnavailable()) {
+		if (!isUnavailable()) {
 			wifiView = (ImageView) ((ViewGroup) rootView).getChildAt(0);
 			cellularView = (ImageView) ((ViewGroup) rootView).getChildAt(1);
 			batteryView = (ImageView) ((ViewGroup) rootView).getChildAt(2);
@@ -160,7 +160,7 @@ public class StatusIcons implements Runnable {
 	}
 
 	public void startUpdates() {
-		if (isUnavailable()) {
+		if (!isUnavailable()) {
 			startSignalListener();
 
 			// Clearing any pending post first keeps repeated starts from running two refresh
@@ -171,7 +171,7 @@ public class StatusIcons implements Runnable {
 	}
 
 	public void stopUpdates() {
-		if (isUnavailable()) {
+		if (!isUnavailable()) {
 			rootView.removeCallbacks(this);
 			releaseSignal();
 		}

@@ -185,8 +185,8 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
     private UCrop applyCropOptions(@NonNull UCrop uCrop) {
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        options.d(false);
-        options.e(true);
+        options.setHideBottomControls(false);
+        options.setFreeStyleCropEnabled(true);
         // A 1:1 ratio keeps every slot photo square.
         options.withAspectRatio(1.0F, 1.0F);
         return uCrop.withOptions(options);
@@ -204,7 +204,7 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
                     applyCropOptions(UCrop.of(data.getData(), Uri.fromFile(file))).start(getActivity(), this);
                 } else {
                     Log.d(TAG, "cancel picking image");
-                    // Resetting to -1 re-enables slot taps in onSlotSelected after the user backs
+                    // Resetting to -1 re-enables slot taps in onKeyClicked after the user backs
                     // out.
                     selectedIndex = -1;
                 }
@@ -245,7 +245,7 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
             } else {
                 // Saved under the slot's fixed name at quality 90, overwriting any earlier photo
                 // for that slot.
-                AppUtils.saveBitmapWithCallback(bitmap, 90, new File(getActivity().getFilesDir(), "p" + index + ".jpg").getPath(), new Runnable() {
+                AppUtils.saveBitmap(bitmap, 90, new File(getActivity().getFilesDir(), "p" + index + ".jpg").getPath(), new Runnable() {
                     @Override
                     public void run() {
                         // The slot is refreshed and the pending index cleared only after the save
@@ -260,7 +260,7 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
     }
 
     @Override
-    public void onSlotSelected(int index) {
+    public void onKeyClicked(int index) {
         // Taps are ignored while a pick or crop is pending, so a second slot cannot overwrite
         // selectedIndex mid-flow.
         if (selectedIndex == -1) {
@@ -269,17 +269,17 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
     }
 
     @Override
-    public void onPhotoSet(String code) {
+    public void onKeySequenceMatched(String code) {
 
     }
 
     @Override
-    public void onPhotoCleared(String s) {
+    public void onPasscodeEntered(String s) {
 
     }
 
     @Override
-    public void onPhotoFailed(String s) {
+    public void onWrongPasscode(String s) {
 
     }
 

@@ -30,7 +30,7 @@ import com.os8.lockscreen.photo.R;
 import com.drarotra.lockscreen.photo.activities.MainActivity;
 import com.drarotra.lockscreen.photo.utils.AppListLoader;
 import com.drarotra.lockscreen.photo.utils.AppModelLoader;
-import com.drarotra.lockscreen.photo.utils.AppUtils;
+import com.drarotra.lockscreen.photo.util.AppUtils;
 import com.drarotra.lockscreen.photo.controller.ControllerSettings;
 import com.drarotra.lockscreen.photo.controller.LockScreenService;
 import com.drarotra.lockscreen.photo.sound.SoundPlayer;

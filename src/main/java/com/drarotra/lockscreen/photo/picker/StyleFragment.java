@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.os8.lockscreen.photo.R;
-import com.drarotra.lockscreen.photo.utils.AppUtils;
+import com.drarotra.lockscreen.photo.util.AppUtils;
 import com.drarotra.lockscreen.photo.controller.ControllerSettings;
 
 /**

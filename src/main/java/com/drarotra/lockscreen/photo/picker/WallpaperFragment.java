@@ -22,8 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.os8.lockscreen.photo.R;
 import com.drarotra.lockscreen.photo.controller.ControllerSettings;
 import com.drarotra.lockscreen.photo.util.AppUtils;
@@ -32,7 +32,7 @@ import java.io.File;
 
 /**
  * Lets the user choose a wallpaper either from the twelve bundled images or from the gallery, then
- * opens the passcode screen that matches the saved shape.
+ * opens the passcode screen that matches the saved lock type.
  */
 public class WallpaperFragment extends Fragment {
     private static final String TAG = WallpaperFragment.class.getSimpleName();
@@ -84,8 +84,8 @@ public class WallpaperFragment extends Fragment {
 
     private void showSelectedFragment() {
         Fragment fragment = null;
-        // Shape values 0, 1 and 2 each map to their own passcode fragment.
-        switch (ControllerSettings.getShape(getActivity())) {
+        // Lock types 0, 1 and 2 each map to their own passcode fragment.
+        switch (ControllerSettings.getLockType(getActivity())) {
             case 0:
                 fragment = new ClassicPasscodeFragment();
                 break;
@@ -119,8 +119,8 @@ public class WallpaperFragment extends Fragment {
                 int[] size = AppUtils.getScreenSize(getActivity());
                 // The target size is the screen size in pixels, so the saved wallpaper is decoded
                 // for full-screen display.
-                e targetSize = new e(size[0], size[1]);
-                Bitmap result = d_2.a().a(data.getData().toString(), targetSize, AppUtils.getLoadOptions());
+                ImageSize targetSize = new ImageSize(size[0], size[1]);
+                Bitmap result = ImageLoader.getInstance().loadImageSync(data.getData().toString(), targetSize, AppUtils.getLoadOptions());
                 if (result != null) {
                     AppUtils.saveBitmap(result, 90, file.getPath());
                     Log.d(TAG, "putting wallpaper path = " + Uri.fromFile(file).toString());
@@ -134,7 +134,7 @@ public class WallpaperFragment extends Fragment {
     }
 
     private void setupRecycler() {
-        currentStyle = ControllerSettings.getShape(getActivity());
+        currentStyle = ControllerSettings.getLockType(getActivity());
         // Reset each time the grid is set up. The value must match the number of bundled images,
         // s1.jpg through s12.jpg.
         itemCount = 12;
@@ -179,7 +179,7 @@ public class WallpaperFragment extends Fragment {
                         ImageView v = (ImageView) ((ViewGroup) holder.itemView).getChildAt(0);
                         // Position 0 maps to s1.jpg, so positions 0–11 cover s1–s12.
                         final Uri uri = Uri.parse("assets://wallpaper/s" + (position + 1) + ".jpg");
-                        d_2.a().a(uri.toString(), v, AppUtils.getDisplayOptions());
+                        ImageLoader.getInstance().displayImage(uri.toString(), v, AppUtils.getDisplayOptions());
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -8,15 +8,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.a.a_2;
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.os8.lockscreen.photo.R;
 import com.drarotra.lockscreen.photo.controller.ControllerSettings;
 import com.drarotra.lockscreen.photo.controller.LockController;
 import com.drarotra.lockscreen.photo.util.AppUtils;
 
 import in.arjsna.passcodeview.PassCodeView;
+import jp.wasabeef.blurry.Blurry;
 
 import java.io.File;
 
@@ -87,7 +87,7 @@ public class PassCodeViewController extends LockController {
 
             // Decodes at 60% of the screen size to cut blur cost: a 1080×1920 screen gives
             // 648×1152.
-            Bitmap bitmap = d_2.a().a(background, new e(
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(background, new ImageSize(
                             (int) (0.6f * dimen[0]),
                             (int) (0.6f * dimen[1])),
                     AppUtils.getDisplayOptions());
@@ -95,11 +95,11 @@ public class PassCodeViewController extends LockController {
             if (bitmap != null) {
                 Bitmap blurred = null;
 
-                a_2.a(imageView.getContext())
-                        .a(16)
-                        .b(1)
-                        .a(bitmap)
-                        .a(imageView);
+                Blurry.with(imageView.getContext())
+                        .radius(16)
+                        .sampling(1)
+                        .from(bitmap)
+                        .into(imageView);
 
                 // Reads the result back from the view; this cast needs the chain above to have set
                 // a BitmapDrawable.
@@ -125,7 +125,7 @@ public class PassCodeViewController extends LockController {
             }
         } else {
             Log.d("classic","load blur path");
-            imageView.setImageBitmap(d_2.a().a(blurBg, AppUtils.getDisplayOptions()));
+            imageView.setImageBitmap(ImageLoader.getInstance().loadImageSync(blurBg, AppUtils.getDisplayOptions()));
         }
     }
 

@@ -21,8 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.os8.lockscreen.photo.R;
 import com.drarotra.lockscreen.photo.controller.ControllerSettings;
 import com.drarotra.lockscreen.photo.controller.LockController;
@@ -51,7 +51,7 @@ public class KeyPadController extends LockController implements View.OnClickList
      * not the input.
      */
     private boolean waiting = false;
-    VectorParser.VectorInfo keyPadStyle = null;
+    VectorParser.VectorData keyPadStyle = null;
 
     public KeyPadController(Activity context, View rootView) {
         super(context, rootView);
@@ -154,7 +154,7 @@ public class KeyPadController extends LockController implements View.OnClickList
         int width = keyPad.getLayoutParams().width;
         int height = keyPad.getLayoutParams().height;
 
-        Bitmap bitmap = d_2.a().a(imageUri.toString(), new e(
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUri.toString(), new ImageSize(
                         width, height),
                 AppUtils.getDisplayOptions());
 
@@ -212,7 +212,7 @@ public class KeyPadController extends LockController implements View.OnClickList
     @Override
     public void updateBackground() {
         String pathBg = ControllerSettings.getBackground(rootView.getContext());
-        final Bitmap blurBg = d_2.a().a(pathBg, AppUtils.getDisplayOptions());
+        final Bitmap blurBg = ImageLoader.getInstance().loadImageSync(pathBg, AppUtils.getDisplayOptions());
 
         backgroundView.setImageBitmap(blurBg);
 
