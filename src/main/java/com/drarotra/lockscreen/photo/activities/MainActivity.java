@@ -26,6 +26,8 @@ import java.lang.reflect.Method;
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
     private f crossAppsDialog = null;
+    // AppRate keeps only a weak reference to its listener.
+    private OnClickButtonListener rateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initAds() {
         AppRate.with(this).setInstallDays(0).setLaunchTimes(1).setRemindInterval(99).setShowLaterButton(true)
-                .setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
+                .setDebug(false).setOnClickButtonListener(rateListener = new OnClickButtonListener() {
             @Override
             public void onClickButton(int status) {
                 if (status == -3) {
