@@ -87,8 +87,13 @@ public abstract class LockController {
      * A full entry that is not the passcode is reported as wrong; the entry is cleared either way.
      */
     protected void verifyPasscode(String entered) {
-        if (!entered.equals(keySequence.passcode) && listener != null) {
-            listener.onWrongPasscode(entered);
+        if (listener != null) {
+            if (!entered.equals(keySequence.passcode)) {
+                listener.onWrongPasscode(entered);
+            } else if (!keySequence.isMatched()) {
+                // Typed with a deletion, the entry is the passcode though the last keys are not.
+                listener.onKeySequenceMatched(entered);
+            }
         }
         clearPasscode();
     }
