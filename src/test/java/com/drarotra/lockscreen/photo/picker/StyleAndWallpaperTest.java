@@ -3,7 +3,6 @@ package com.drarotra.lockscreen.photo.picker;
 import static com.drarotra.lockscreen.photo.TestHost.idle;
 import static com.drarotra.lockscreen.photo.TestHost.newProcess;
 import static com.drarotra.lockscreen.photo.TestHost.startMain;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
