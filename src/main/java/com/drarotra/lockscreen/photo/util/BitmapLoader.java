@@ -5,10 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 public class BitmapLoader {
-    private final Context context;
 
+    /**
+     * Decoding needs no context; the callers hand one in all the same.
+     */
     public BitmapLoader(Context context) {
-        this.context = context;
     }
 
     /**
