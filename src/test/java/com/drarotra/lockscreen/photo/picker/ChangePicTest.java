@@ -107,6 +107,11 @@ public class ChangePicTest {
 
     @Test
     public void aKeyTakesACroppedPhotoAndEveryKeyTheChosenShape() throws Exception {
+        // the keypad takes the screen's room, beside an ad bar that has no ad
+        assertTrue(((View) screen.getView().findViewById(R.id.background).getParent()).getHeight() > 0);
+        for (int number = 0; number < 10; number++) {
+            assertTrue(key(number).getWidth() > 0 && key(number).getHeight() > 0);
+        }
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
         key(3).performClick();
         answerGallery(Activity.RESULT_OK, picture(new File(cache, "gallery.png"), Color.GREEN));
