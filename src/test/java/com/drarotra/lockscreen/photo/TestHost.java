@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.drarotra.lockscreen.photo.activities.MainActivity;
 import com.drarotra.lockscreen.photo.sound.SoundPlayer;
+import com.os8.lockscreen.photo.R;
 
 import hotchemi.android.rate.AppRate;
 
@@ -57,10 +58,23 @@ public class TestHost {
     }
 
     /**
-     * Taps digits on the classic PassCodeView: a row of dots, then four rows of three keys, the
-     * last one blank, 0 and delete.
+     * Types on the passcode layout under root: on its classic PassCodeView if it has one, else on
+     * its keys.
      */
-    public static void typeOnPassCodeView(View view, String keys) {
+    public static void typeOnPasscodeLayout(View root, String keys) {
+        View passCodeView = root.findViewById(R.id.passcode_view);
+        if (passCodeView != null) {
+            typeOnPassCodeView(passCodeView, keys);
+        } else {
+            typeOnKeys(root, keys);
+        }
+    }
+
+    /**
+     * Taps digits on the classic PassCodeView: a row of dots, then four rows of three keys, the
+     * last one blank, 0 and delete. Then lets the entry be checked.
+     */
+    private static void typeOnPassCodeView(View view, String keys) {
         for (char key : keys.toCharArray()) {
             int index = "123456789 0<".indexOf(key);
             float x = (index % 3 + 0.5f) * view.getWidth() / 3;
@@ -69,6 +83,6 @@ public class TestHost {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         }
-        idle();
+        idleFor(400);
     }
 }

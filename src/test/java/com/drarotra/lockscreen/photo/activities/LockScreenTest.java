@@ -3,8 +3,7 @@ package com.drarotra.lockscreen.photo.activities;
 import static com.drarotra.lockscreen.photo.TestHost.idle;
 import static com.drarotra.lockscreen.photo.TestHost.idleFor;
 import static com.drarotra.lockscreen.photo.TestHost.newProcess;
-import static com.drarotra.lockscreen.photo.TestHost.typeOnKeys;
-import static com.drarotra.lockscreen.photo.TestHost.typeOnPassCodeView;
+import static com.drarotra.lockscreen.photo.TestHost.typeOnPasscodeLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -98,16 +97,6 @@ public class LockScreenTest {
         return lock;
     }
 
-    private static void type(LockScreenActivity lock, View overlay, String digits) {
-        View passCodeView = lock.findViewById(R.id.passcode_view);
-        if (passCodeView != null) {
-            typeOnPassCodeView(passCodeView, digits);
-            idleFor(400);
-        } else {
-            typeOnKeys(overlay, digits);
-        }
-    }
-
     @Test
     public void theScreenGoingOffLocksUntilThePasscodeIsTyped() {
         for (int slide = 0; slide < 2; slide++) {
@@ -124,7 +113,7 @@ public class LockScreenTest {
                 assertFalse(((TextView) overlay.findViewById(R.id.tv_time)).getText().toString().isEmpty());
 
                 Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-                type(lock, overlay, "9999");
+                typeOnPasscodeLayout(overlay, "9999");
                 assertEquals("type " + type + " slide " + slide, 200, shadowOf(vibrator).getMilliseconds());
                 assertFalse(lock.isFinishing());
                 if (type > 0) {
@@ -132,7 +121,7 @@ public class LockScreenTest {
                     assertEquals(R.drawable.circle_shape, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
                 }
 
-                type(lock, overlay, "1234");
+                typeOnPasscodeLayout(overlay, "1234");
                 assertFalse(overlays().contains(overlay));
                 assertTrue(lock.isFinishing());
                 shadowOf(vibrator).reset();

@@ -3,14 +3,12 @@ package com.drarotra.lockscreen.photo.picker;
 import static com.drarotra.lockscreen.photo.TestHost.idle;
 import static com.drarotra.lockscreen.photo.TestHost.newProcess;
 import static com.drarotra.lockscreen.photo.TestHost.startMain;
-import static com.drarotra.lockscreen.photo.TestHost.typeOnKeys;
-import static com.drarotra.lockscreen.photo.TestHost.typeOnPassCodeView;
+import static com.drarotra.lockscreen.photo.TestHost.typeOnPasscodeLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.drarotra.lockscreen.photo.activities.MainActivity;
 import com.drarotra.lockscreen.photo.controller.ControllerSettings;
@@ -23,15 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeSetupTest {
-
-    private static void type(View screen, String digits) {
-        View passCodeView = screen.findViewById(R.id.passcode_view);
-        if (passCodeView != null) {
-            typeOnPassCodeView(passCodeView, digits);
-        } else {
-            typeOnKeys(screen, digits);
-        }
-    }
 
     @Test
     public void eachSetupScreenStoresThePasscodeTypedTwice() {
@@ -48,13 +37,13 @@ public class PasscodeSetupTest {
             Fragment setup = activity.getSupportFragmentManager().findFragmentById(R.id.root);
             assertEquals(screens[type], setup.getClass());
 
-            type(setup.getView(), "1234");
-            type(setup.getView(), "5678");
+            typeOnPasscodeLayout(setup.getView(), "1234");
+            typeOnPasscodeLayout(setup.getView(), "5678");
             assertEquals("0000", ControllerSettings.getPasscode(context));
             assertEquals(setup, activity.getSupportFragmentManager().findFragmentById(R.id.root));
 
-            type(setup.getView(), "1234");
-            type(setup.getView(), "1234");
+            typeOnPasscodeLayout(setup.getView(), "1234");
+            typeOnPasscodeLayout(setup.getView(), "1234");
             idle();
             assertEquals("1234", ControllerSettings.getPasscode(context));
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.root) instanceof HomeFragment);
