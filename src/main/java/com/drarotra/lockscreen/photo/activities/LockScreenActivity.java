@@ -260,9 +260,13 @@ public class LockScreenActivity extends AppCompatActivity {
             unregisterReceiver(extraReceiver);
         }
         // Any controller or indicator work ends here, together with the receivers registered in
-        // onCreate.
+        // onCreate and the overlay, if dismiss has not removed it yet.
         controller.release();
         indicator.stopUpdates();
+        try {
+            windowManager.removeView(overlayView);
+        } catch (Exception e) {
+        }
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }

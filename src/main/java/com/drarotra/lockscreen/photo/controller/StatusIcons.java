@@ -188,11 +188,9 @@ public class StatusIcons implements Runnable {
 
 	public int getWifiLevel() {
 
-		// Fetched once and reused on every later call.
-		if (wifiInfo == null) {
-			final WifiManager m = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			wifiInfo = m.getConnectionInfo();
-		}
+		// A new reading on every call, so the level follows the signal.
+		final WifiManager m = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		wifiInfo = m.getConnectionInfo();
 
 		// Gives 0..5 for six icons, so a weak signal can land on the wifi-off icon at index 0.
 		int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), wifiIcons.length);

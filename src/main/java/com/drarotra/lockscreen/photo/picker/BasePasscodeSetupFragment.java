@@ -33,8 +33,8 @@ public abstract class BasePasscodeSetupFragment extends BasePasscodeFragment imp
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (controller != null) {
             controller.release();
         }

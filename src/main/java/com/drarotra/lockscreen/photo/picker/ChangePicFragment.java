@@ -242,6 +242,7 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
             Bitmap bitmap = loader.decodeSampled(path, Math.min(size, 200));
             if (bitmap == null) {
                 AppUtils.showErrorToast(getActivity(), R.string.error_image);
+                selectedIndex = -1;
             } else {
                 // Saved under the slot's fixed name at quality 90, overwriting any earlier photo
                 // for that slot.

@@ -31,9 +31,9 @@ public class ClassicPasscodeFragment extends BasePasscodeFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Releases the controller started in onViewCreated. onDestroy runs once per instance.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases the controller started in onViewCreated, once per view.
         passcodeController.release();
     }
 

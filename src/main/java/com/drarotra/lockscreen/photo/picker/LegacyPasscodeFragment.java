@@ -34,8 +34,8 @@ public class LegacyPasscodeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         passcodeController.release();
     }
 }

@@ -29,10 +29,10 @@ public class PasscodeFragment extends BasePasscodeFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Paired with start(true) in onViewCreated. The controller is released when the fragment
-        // is destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with start(true) in onViewCreated. The controller is released with the view it
+        // drives.
         passcodeController.release();
     }
 

@@ -89,6 +89,8 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
                 // Only the tile whose position equals the stored lock type gets the check mark.
                 if (styleId == position) {
                     radioView.setImageResource(R.drawable.ic_check_circle_black_24dp);
+                } else {
+                    radioView.setImageBitmap(null);
                 }
                 return container;
             }

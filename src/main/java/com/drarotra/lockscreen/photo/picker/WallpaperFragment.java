@@ -113,15 +113,15 @@ public class WallpaperFragment extends Fragment {
                 // always differs from the previous one.
                 File file = new File(getActivity().getFilesDir().getAbsolutePath() + "/backup", "wallpaper" + System.currentTimeMillis() + ".jpg");
                 file.getParentFile().mkdirs();
-                // The backup directory is emptied before the new file is written, so only the
-                // latest gallery wallpaper stays on disk.
-                AppUtils.clearDirectory(new File(getActivity().getFilesDir().getAbsolutePath() + "/backup"));
                 int[] size = AppUtils.getScreenSize(getActivity());
                 // The target size is the screen size in pixels, so the saved wallpaper is decoded
                 // for full-screen display.
                 ImageSize targetSize = new ImageSize(size[0], size[1]);
                 Bitmap result = ImageLoader.getInstance().loadImageSync(data.getData().toString(), targetSize, AppUtils.getLoadOptions());
                 if (result != null) {
+                    // The backup directory is emptied before the new file is written, so only the
+                    // latest gallery wallpaper stays on disk.
+                    AppUtils.clearDirectory(new File(getActivity().getFilesDir().getAbsolutePath() + "/backup"));
                     AppUtils.saveBitmap(result, 90, file.getPath());
                     Log.d(TAG, "putting wallpaper path = " + Uri.fromFile(file).toString());
                     ControllerSettings.setWallpaper(Uri.fromFile(file).toString(), getContext());

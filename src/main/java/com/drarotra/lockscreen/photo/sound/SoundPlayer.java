@@ -16,6 +16,7 @@ import com.drarotra.lockscreen.photo.controller.ControllerSettings;
 public class SoundPlayer {
     SoundPool soundPool = null;
     int streamId = -1;
+    int playingStreamId = 0;
     public static boolean soundEnabled = true;
     private static SoundPlayer instance = null;
 
@@ -60,7 +61,7 @@ public class SoundPlayer {
 
     public void stop() {
         if (soundPool != null) {
-            soundPool.stop(streamId);
+            soundPool.stop(playingStreamId);
         }
     }
 
@@ -72,7 +73,7 @@ public class SoundPlayer {
     public void play() {
         if (soundEnabled) {
             // Plays at half volume on both channels with priority 1, no loop and normal rate.
-            soundPool.play(streamId, 0.5f, 0.5f, 1, 0, 1.0f);
+            playingStreamId = soundPool.play(streamId, 0.5f, 0.5f, 1, 0, 1.0f);
         }
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -44,6 +45,7 @@ import java.util.List;
 public class LockScreenTest {
     private Application app;
     private ServiceController<LockScreenService> service;
+    private ActivityController<LockScreenActivity> lockController;
 
     @Before
     public void setUp() {
@@ -92,9 +94,9 @@ public class LockScreenTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+        lockController = Robolectric.buildActivity(LockScreenActivity.class, started).setup();
         idle();
-        return lock;
+        return lockController.get();
     }
 
     @Test
@@ -141,6 +143,15 @@ public class LockScreenTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedLockLeavesOneOverlay() {
+        View overlay = overlay(screenOff());
+        lockController.recreate();
+        idle();
+        assertFalse(overlays().contains(overlay));
+        overlay(lockController.get());
     }
 
     private static int batteryIcon(LockScreenActivity lock) {

@@ -2,9 +2,13 @@ package com.drarotra.lockscreen.photo.controller;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.view.LayoutInflater;
 
@@ -14,9 +18,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StatusIconsTest.PlatformSignalLevel.class)
 public class StatusIconsTest {
+
+    /**
+     * The host's Wi-Fi level ignores the reading; the platform's follows its signal strength.
+     */
+    @Implements(WifiManager.class)
+    public static class PlatformSignalLevel extends ShadowWifiManager {
+        @Implementation
+        protected static int calculateSignalLevel(int rssi, int numLevels) {
+            return Shadow.directlyOn(WifiManager.class, "calculateSignalLevel",
+                    ClassParameter.from(int.class, rssi), ClassParameter.from(int.class, numLevels));
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final StatusIcons icons = new StatusIcons(LayoutInflater.from(app)
             .inflate(R.layout.core_passcode_layout, null).findViewById(R.id.status_indicator));
@@ -44,5 +69,17 @@ public class StatusIconsTest {
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)));
         assertArrayEquals(new Object[]{3, true}, battery(new Intent()
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)));
+    }
+
+    @Test
+    public void wifiLevelFollowsEachNewReading() {
+        int[] rssi = {-50, -100};
+        int[] levels = {5, 0};
+        for (int i = 0; i < rssi.length; i++) {
+            WifiInfo reading = ShadowWifiInfo.newInstance();
+            shadowOf(reading).setRssi(rssi[i]);
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(reading);
+            assertEquals("rssi " + rssi[i], levels[i], icons.getWifiLevel());
+        }
     }
 }

@@ -153,11 +153,22 @@ public class ChangePicTest {
     }
 
     @Test
-    public void aCancelledPickFreesTheKeys() throws Exception {
+    public void aCancelledPickOrAFailedCropFreesTheKeys() throws Exception {
         key(3).performClick();
         key(5).performClick();
         answerGallery(Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        key(5).performClick();
+        answerGallery(Activity.RESULT_OK, picture(new File(activity.getCacheDir(), "gallery.png"), Color.GREEN));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write("not a picture".getBytes());
+        }
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        idle();
+        assertFalse(new File(activity.getFilesDir(), "p5.jpg").exists());
 
         key(5).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
@@ -178,5 +189,10 @@ public class ChangePicTest {
         ((Path) ReflectionHelpers.getField(drawable, "path")).computeBounds(bounds, true);
         // scaled by 4 to fit the height, and centred: 12 px to each side
         assertEquals(new RectF(16, 4, 104, 88), bounds);
+
+        // laid out again at half the size, it fits from the vector again
+        drawable.setBounds(0, 0, 60, 48);
+        ((Path) ReflectionHelpers.getField(drawable, "path")).computeBounds(bounds, true);
+        assertEquals(new RectF(8, 2, 52, 44), bounds);
     }
 }

@@ -22,6 +22,7 @@ import android.renderscript.RenderScript;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -141,10 +142,17 @@ public class StyleAndWallpaperTest {
             assertEquals(i == 1, checked(grid, i));
         }
 
+        // refreshed after the lock type changed elsewhere, the tiles show it alone
+        ControllerSettings.setLockType(0, app);
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        idle();
+        assertTrue(checked(grid, 0));
+        assertFalse(checked(grid, 1));
+
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertEquals(2, ControllerSettings.getLockType(app));
         assertEquals(activity.getString(R.string.text_17), ShadowToast.getTextOfLatestToast());
-        assertFalse(checked(grid, 1));
+        assertFalse(checked(grid, 0));
         assertTrue(checked(grid, 2));
 
         activity.getSupportFragmentManager().popBackStackImmediate();
@@ -206,6 +214,10 @@ public class StyleAndWallpaperTest {
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a picture".getBytes());
         }
+        File current = new File(app.getFilesDir(), "backup/wallpaper1.jpg");
+        current.getParentFile().mkdirs();
+        assertTrue(current.createNewFile());
+        ControllerSettings.setWallpaper(Uri.fromFile(current).toString(), app);
         Fragment wallpaper = open(R.id.wallpaper_btn);
         wallpaper.getView().findViewById(R.id.fab).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -213,7 +225,8 @@ public class StyleAndWallpaperTest {
         idle();
         assertEquals(activity.getString(R.string.error_image), ShadowToast.getTextOfLatestToast());
         assertEquals(wallpaper, shown());
-        assertEquals("assets://wallpaper/s1.jpg", ControllerSettings.getBackground(app));
+        assertEquals(Uri.fromFile(current).toString(), ControllerSettings.getBackground(app));
+        assertTrue(current.isFile());
     }
 
     @Test

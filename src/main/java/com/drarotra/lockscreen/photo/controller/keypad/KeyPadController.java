@@ -319,14 +319,15 @@ public class KeyPadController extends LockController implements View.OnClickList
 
     public static class PathMaskDrawable extends CircleBitmapDrawable {
         private RectF bounds;
+        private Path maskPath;
         private Path path;
 
         public PathMaskDrawable(Bitmap bitmap, Integer borderColor, float borderWidth, Path maskPath,
                                 float viewPortWidth, float viewPortHeight) {
             super(bitmap, borderColor, borderWidth);
 
-            // Copied because the path is transformed in place and must not alter the parsed
-            // style's path.
+            // The parsed style's path stays as it is; each bounds change fits it into path anew.
+            this.maskPath = maskPath;
             path = new Path(maskPath);
             bounds = new RectF(0, 0, viewPortWidth, viewPortHeight);
         }
@@ -340,7 +341,7 @@ public class KeyPadController extends LockController implements View.OnClickList
             // Fits the viewport into drawBounds, centered: viewport 24×24 into 120×96 scales by 4
             // and offsets x by 12.
             matrix.setRectToRect(this.bounds, this.drawBounds, Matrix.ScaleToFit.CENTER);
-            path.transform(matrix);
+            maskPath.transform(matrix, path);
             path.close();
         }
 

@@ -45,40 +45,44 @@ public class VectorParser {
             throws XmlPullParserException, IOException {
         XmlResourceParser parser = resources.getXml(resId);
 
-        int eventType;
-        // Skips the prolog and comments up to the root start tag, or stops at END_DOCUMENT.
-        while ((eventType = parser.next()) != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT) {
-            // do nothing
-        }
-        VectorData data = new VectorData();
-        eventType = parser.getEventType();
-        // The root end tag has depth below outerDepth, so the loop stops once the root element
-        // closes.
-        int outerDepth = parser.getDepth() + 1;
-        // Every attribute lookup uses the namespace of the root's first attribute.
-        String attr = parser.getAttributeNamespace(0);
-        while (eventType != XmlPullParser.END_DOCUMENT &&
-                !(parser.getDepth() < outerDepth && eventType == XmlPullParser.END_TAG)) {
-            if (eventType == XmlPullParser.START_TAG) {
-                switch (parser.getName()) {
-                    case TAG_VECTOR:
-                        // A missing viewport size reads as -1.
-                        data.viewportWidth = parser.getAttributeFloatValue(attr, "viewportWidth", -1);
-                        data.viewportHeight = parser.getAttributeFloatValue(attr, "viewportHeight", -1);
-                        break;
-                    case TAG_PATH:
-                        // Each path overwrites the last, so only the final path's data is kept.
-                        data.pathData = parser.getAttributeValue(attr, "pathData");
-                        break;
-                }
+        try {
+            int eventType;
+            // Skips the prolog and comments up to the root start tag, or stops at END_DOCUMENT.
+            while ((eventType = parser.next()) != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT) {
+                // do nothing
             }
-            eventType = parser.next();
-        }
+            VectorData data = new VectorData();
+            eventType = parser.getEventType();
+            // The root end tag has depth below outerDepth, so the loop stops once the root element
+            // closes.
+            int outerDepth = parser.getDepth() + 1;
+            // Every attribute lookup uses the namespace of the root's first attribute.
+            String attr = parser.getAttributeNamespace(0);
+            while (eventType != XmlPullParser.END_DOCUMENT &&
+                    !(parser.getDepth() < outerDepth && eventType == XmlPullParser.END_TAG)) {
+                if (eventType == XmlPullParser.START_TAG) {
+                    switch (parser.getName()) {
+                        case TAG_VECTOR:
+                            // A missing viewport size reads as -1.
+                            data.viewportWidth = parser.getAttributeFloatValue(attr, "viewportWidth", -1);
+                            data.viewportHeight = parser.getAttributeFloatValue(attr, "viewportHeight", -1);
+                            break;
+                        case TAG_PATH:
+                            // Each path overwrites the last, so only the final path's data is kept.
+                            data.pathData = parser.getAttributeValue(attr, "pathData");
+                            break;
+                    }
+                }
+                eventType = parser.next();
+            }
 
-        // The path is built only after the document is read, from whichever pathData was kept
-        // last.
-        data.path = VectorDrawableShader.parsePath(data.pathData);
-        return data;
+            // The path is built only after the document is read, from whichever pathData was kept
+            // last.
+            data.path = VectorDrawableShader.parsePath(data.pathData);
+            return data;
+        } finally {
+            parser.close();
+        }
     }
 
     public static class VectorData {
