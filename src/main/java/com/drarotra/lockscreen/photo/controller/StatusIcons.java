@@ -32,7 +32,6 @@ public class StatusIcons implements Runnable {
 	private View rootView;
 	private Context context;
 
-	WifiInfo wifiInfo = null;
 	NetworkInfo networkInfo;
 
 	/**
@@ -190,7 +189,7 @@ public class StatusIcons implements Runnable {
 
 		// A new reading on every call, so the level follows the signal.
 		final WifiManager m = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		wifiInfo = m.getConnectionInfo();
+		WifiInfo wifiInfo = m.getConnectionInfo();
 
 		// Gives 0..5 for six icons, so a weak signal can land on the wifi-off icon at index 0.
 		int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), wifiIcons.length);
