@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Path;
 import android.support.annotation.DrawableRes;
-import android.support.graphics.drawable.VectorDrawableShader;
+import android.support.v4.graphics.PathParser;
 
 import com.os8.lockscreen.photo.R;
 
@@ -78,7 +78,7 @@ public class VectorParser {
 
             // The path is built only after the document is read, from whichever pathData was kept
             // last.
-            data.path = VectorDrawableShader.parsePath(data.pathData);
+            data.path = PathParser.createPathFromPathData(data.pathData);
             return data;
         } finally {
             parser.close();
