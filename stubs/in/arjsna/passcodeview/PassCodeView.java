@@ -17,8 +17,8 @@ public class PassCodeView extends View {
 
     private final StringBuilder text = new StringBuilder();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a_2 keypadListener;
-    private b_2 textListener;
+    private KeypadPressListener keypadListener;
+    private TextChangeListener textListener;
     private char pressedKey = ' ';
 
     public PassCodeView(Context context, AttributeSet attrs) {
@@ -27,18 +27,18 @@ public class PassCodeView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setOnKeypadPressListener(a_2 listener) {
+    public void setOnKeypadPressListener(KeypadPressListener listener) {
         keypadListener = listener;
     }
 
-    public void setOnTextChangeListener(b_2 listener) {
+    public void setOnTextChangeListener(TextChangeListener listener) {
         textListener = listener;
     }
 
     /**
      * Clears the typed digits.
      */
-    public void a() {
+    public void reset() {
         text.setLength(0);
         invalidate();
     }
@@ -66,7 +66,7 @@ public class PassCodeView extends View {
             case MotionEvent.ACTION_DOWN:
                 pressedKey = key;
                 if (Character.isDigit(key) && keypadListener != null) {
-                    keypadListener.b(key);
+                    keypadListener.onKeyDown(key);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -83,7 +83,7 @@ public class PassCodeView extends View {
     private void press(char key) {
         if (Character.isDigit(key)) {
             if (keypadListener != null) {
-                keypadListener.a(key);
+                keypadListener.onKeyPressed(key);
             }
             if (text.length() < DIGIT_LENGTH) {
                 text.append(key);
@@ -97,7 +97,7 @@ public class PassCodeView extends View {
 
     private void textChanged() {
         if (textListener != null) {
-            textListener.a(text.toString());
+            textListener.onTextChanged(text.toString());
         }
     }
 
@@ -127,19 +127,19 @@ public class PassCodeView extends View {
         }
     }
 
-    public interface a_2 {
+    public interface KeypadPressListener {
         /**
          * A digit was pressed.
          */
-        void a(char number);
+        void onKeyPressed(char number);
 
         /**
          * A digit was touched down.
          */
-        void b(char number);
+        void onKeyDown(char number);
     }
 
-    public interface b_2 {
-        void a(String text);
+    public interface TextChangeListener {
+        void onTextChanged(String text);
     }
 }

@@ -39,12 +39,12 @@ public class PassCodeViewController extends LockController {
 
     @Override
     protected void initKeyPad() {
-        passCodeView = (PassCodeView) rootView.findViewById(R.id.passcode_view);
+        passCodeView = rootView.findViewById(R.id.passcode_view);
         // Reports the entry once the text reaches passcodeLength; the listener is notified before
         // verification runs.
-        passCodeView.setOnTextChangeListener(new PassCodeView.b_2() {
+        passCodeView.setOnTextChangeListener(new PassCodeView.TextChangeListener() {
             @Override
-            public void a(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == passcodeLength) {
                     if (listener != null) {
                         listener.onPasscodeEntered(text);
@@ -53,9 +53,9 @@ public class PassCodeViewController extends LockController {
                 }
             }
         });
-        passCodeView.setOnKeypadPressListener(new PassCodeView.a_2() {
+        passCodeView.setOnKeypadPressListener(new PassCodeView.KeypadPressListener() {
             @Override
-            public void a(char number) {
+            public void onKeyPressed(char number) {
                 // Every key is also fed to keySequence; a match is reported with null, not the
                 // typed text.
                 keySequence.add(number);
@@ -67,7 +67,7 @@ public class PassCodeViewController extends LockController {
             }
 
             @Override
-            public void b(char number) {
+            public void onKeyDown(char number) {
                 keyFeedback.perform();
             }
         });
@@ -134,7 +134,7 @@ public class PassCodeViewController extends LockController {
     public void clearPasscode() {
         // Does nothing until initKeyPad has found the view.
         if (passCodeView != null) {
-           passCodeView.a(); 
+            passCodeView.reset();
         }
     }
 
