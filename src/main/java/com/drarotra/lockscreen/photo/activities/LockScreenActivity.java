@@ -118,13 +118,12 @@ public class LockScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call returns a new object, so each view gets its own params. Width and height of -1 are
-     * MATCH_PARENT.
+     * Each call returns a new object, so each view gets its own params.
      */
     private ViewGroup.LayoutParams createMatchParams() {
         ViewPager.LayoutParams layoutParams = new ViewPager.LayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         return layoutParams;
     }
     View passcodeView = null;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
@@ -78,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
                 .setDebug(false).setOnClickButtonListener(rateListener = new OnClickButtonListener() {
             @Override
             public void onClickButton(int status) {
-                if (status == -3) {
+                if (status == DialogInterface.BUTTON_NEUTRAL) {
                     try {
                         // This calls the base back handling directly and skips this class's
                         // onBackPressed override.

@@ -209,16 +209,14 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
                     selectedIndex = -1;
                 }
                 break;
-            // result of the crop screen
-            case 69:
+            case UCrop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d(TAG, "done cropping");
                     handleCropResult(data);
                 } else {
                     Log.d(TAG, "cancel cropping image");
                     selectedIndex = -1;
-                    // crop failed
-                    if (resultCode == 96) {
+                    if (resultCode == UCrop.RESULT_ERROR) {
                         AppUtils.showErrorToast(getActivity(), R.string.error_image);
                     }
                 }

@@ -56,8 +56,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public int getCount() {
-                // Fixed at three, the length of previews.
-                return 3;
+                return previews.length;
             }
 
             @Override

@@ -270,7 +270,7 @@ public class KeyPadController extends LockController implements View.OnClickList
                 }
             }
 
-            if (input.length() > rootView.getContext().getResources().getInteger(R.integer.max_passcode_length))
+            if (input.length() > passcodeLength)
                 return;
 
             showAllNumbers();
@@ -283,7 +283,7 @@ public class KeyPadController extends LockController implements View.OnClickList
         }
 
         // Reaching exactly the maximum length schedules verification.
-        if (input.length() == rootView.getContext().getResources().getInteger(R.integer.max_passcode_length)) {
+        if (input.length() == passcodeLength) {
             scheduleVerify(input.toString());
         }
     }
