@@ -188,12 +188,11 @@ public class StatusIcons implements Runnable {
 	public int getWifiLevel() {
 
 		// A new reading on every call, so the level follows the signal.
-		final WifiManager m = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo wifiInfo = m.getConnectionInfo();
+		final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
 		// Gives 0..5 for six icons, so a weak signal can land on the wifi-off icon at index 0.
-		int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), wifiIcons.length);
-		return level;
+		return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), wifiIcons.length);
 	}
 
 	private boolean isWifiConnected() {

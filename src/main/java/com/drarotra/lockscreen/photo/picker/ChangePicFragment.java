@@ -176,10 +176,10 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
         // Remembered before launching the picker because the index is needed again after both the
         // gallery and the crop activities return.
         selectedIndex = index;
-        Intent intent1 = new Intent();
-        intent1.setType("image/*");
-        intent1.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent1, getString(R.string.local_image)), REQUEST_GALLERY);
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.local_image)), REQUEST_GALLERY);
     }
 
     private UCrop applyCropOptions(@NonNull UCrop uCrop) {

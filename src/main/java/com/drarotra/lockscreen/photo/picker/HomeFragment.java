@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // The click sound player used at the top of onClick. Clicks are delivered later on the
         // main thread, so it is assigned before any click arrives.
-        passcodeController = SoundPlayer.getInstance(getActivity());
+        soundPlayer = SoundPlayer.getInstance(getActivity());
 
         loadAds();
     }
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    private SoundPlayer passcodeController = null;
+    private SoundPlayer soundPlayer = null;
 
     /**
      * The icon reflects the stored sound setting when the menu is built. onOptionsItemSelected
@@ -417,7 +417,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        passcodeController.play();
+        soundPlayer.play();
 
         switch (v.getId()) {
             case R.id.wallpaper_btn:

@@ -103,12 +103,12 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
                 // as children 0 to 2, or getChildAt returns null.
                 for (int i = 0; i < 3; i++) {
                     ViewGroup group = (ViewGroup) parent.getChildAt(i);
-                    ImageView shadow = (ImageView) group.getChildAt(1);
+                    ImageView radioView = (ImageView) group.getChildAt(1);
 
                     if (i != position) {
-                        shadow.setImageBitmap(null);
+                        radioView.setImageBitmap(null);
                     } else {
-                        shadow.setImageResource(R.drawable.ic_check_circle_black_24dp);
+                        radioView.setImageResource(R.drawable.ic_check_circle_black_24dp);
                     }
                 }
                 // Stores the tapped position as the lock type and shows its message.

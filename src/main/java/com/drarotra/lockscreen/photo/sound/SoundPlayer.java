@@ -15,7 +15,7 @@ import com.drarotra.lockscreen.photo.controller.ControllerSettings;
  */
 public class SoundPlayer {
     SoundPool soundPool = null;
-    int streamId = -1;
+    int soundId = -1;
     int playingStreamId = 0;
     public static boolean soundEnabled = true;
     private static SoundPlayer instance = null;
@@ -38,7 +38,7 @@ public class SoundPlayer {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         }
 
-        streamId = soundPool.load(context, R.raw.tone, 1);
+        soundId = soundPool.load(context, R.raw.tone, 1);
         // Read only once, when the instance is built. Later changes must set soundEnabled
         // directly.
         soundEnabled = ControllerSettings.isSoundEnabled(context);
@@ -73,7 +73,7 @@ public class SoundPlayer {
     public void play() {
         if (soundEnabled) {
             // Plays at half volume on both channels with priority 1, no loop and normal rate.
-            playingStreamId = soundPool.play(streamId, 0.5f, 0.5f, 1, 0, 1.0f);
+            playingStreamId = soundPool.play(soundId, 0.5f, 0.5f, 1, 0, 1.0f);
         }
     }
 }

@@ -22,7 +22,7 @@ public class DrawableKeyPadController extends KeyPadController {
         keyPad.setClickable(true);
         keyPad.setEnableFunction(false);
 
-        int defaultBttResId = rootView.getContext().getResources().getIdentifier("btn" + number + "_normal",
+        int defaultBtnResId = rootView.getContext().getResources().getIdentifier("btn" + number + "_normal",
                 "drawable", rootView.getContext().getPackageName());
         int pressedBtnResId = rootView.getContext().getResources().getIdentifier("btn" + number + "_press",
                 "drawable", rootView.getContext().getPackageName());
@@ -32,7 +32,7 @@ public class DrawableKeyPadController extends KeyPadController {
         // state wins and an empty set matches every state.
         state.addState(new int[]{android.R.attr.state_pressed}, rootView.getResources().getDrawable(
                 pressedBtnResId));
-        state.addState(new int[]{}, rootView.getResources().getDrawable(defaultBttResId));
+        state.addState(new int[]{}, rootView.getResources().getDrawable(defaultBtnResId));
         keyPad.setImageDrawable(state);
 
         keyPad.setOnClickListener(this);

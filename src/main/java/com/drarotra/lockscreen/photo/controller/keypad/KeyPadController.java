@@ -212,9 +212,9 @@ public class KeyPadController extends LockController implements View.OnClickList
     @Override
     public void updateBackground() {
         String pathBg = ControllerSettings.getBackground(rootView.getContext());
-        final Bitmap blurBg = ImageLoader.getInstance().loadImageSync(pathBg, AppUtils.getDisplayOptions());
+        final Bitmap background = ImageLoader.getInstance().loadImageSync(pathBg, AppUtils.getDisplayOptions());
 
-        backgroundView.setImageBitmap(blurBg);
+        backgroundView.setImageBitmap(background);
 
     }
 

@@ -19,7 +19,7 @@ public class PassCodeIndicator {
 	 * Index of the last filled dot, -1 when none; stays 0 when the container is GONE, where every
 	 * method does nothing.
 	 */
-	int filledCount;
+	int filledIndex;
 	final int maxLength;
 
 	public PassCodeIndicator(View rootView) {
@@ -29,7 +29,7 @@ public class PassCodeIndicator {
 		maxLength = rootView.getContext().getResources().getInteger(R.integer.max_passcode_length);
 
 		if (isVisible()) {
-			filledCount = -1;
+			filledIndex = -1;
 
 			ImageView view;
 
@@ -49,20 +49,20 @@ public class PassCodeIndicator {
 
 	public void addDigit() {
 		// Caps the index at maxLength - 1: with maxLength 4, only dots 0–3 can fill.
-		if (isVisible() && filledCount < maxLength - 1) {
-			filledCount++;
-			ImageView view = (ImageView) container.getChildAt(filledCount);
+		if (isVisible() && filledIndex < maxLength - 1) {
+			filledIndex++;
+			ImageView view = (ImageView) container.getChildAt(filledIndex);
 			view.setImageResource(R.drawable.circle_shape_filled);
-			Log.d(TAG, "increase state = " + filledCount);
+			Log.d(TAG, "increase state = " + filledIndex);
 		}
 	}
 
 	public void removeDigit() {
-		if (isVisible() && filledCount >= 0) {
-			ImageView view = (ImageView) container.getChildAt(filledCount);
+		if (isVisible() && filledIndex >= 0) {
+			ImageView view = (ImageView) container.getChildAt(filledIndex);
 			view.setImageResource(R.drawable.circle_shape);
-			Log.d(TAG, "decrease state = " + filledCount);
-			filledCount--;
+			Log.d(TAG, "decrease state = " + filledIndex);
+			filledIndex--;
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class PassCodeIndicator {
 			view = (ImageView) container.getChildAt(i);
 			view.setImageResource(R.drawable.circle_shape);
 		}
-		filledCount = -1;
+		filledIndex = -1;
 	}
 
 }
