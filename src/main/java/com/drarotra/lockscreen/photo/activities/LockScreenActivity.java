@@ -107,7 +107,7 @@ public class LockScreenActivity extends AppCompatActivity {
         layoutParams.flags = AppUtils.getWindowFlags(this);
 
         // Must run before addView, because it sets overlayView and controller.
-        setupPasscodeView( );
+        setupPasscodeView();
         windowManager.addView(overlayView, layoutParams);
         // This resolves through the findViewById override, so status_indicator must be inside
         // passcodeView.
@@ -189,8 +189,8 @@ public class LockScreenActivity extends AppCompatActivity {
             frameLayout.addView(pager);
             final View slideView = inflater.inflate(R.layout.slide_unlock_layout, null);
             View layout = slideView.findViewById(R.id.datetime_layout);
-            TextView date = (TextView) layout.findViewById(R.id.tv_date);
-            TextView time = (TextView) layout.findViewById(R.id.tv_time);
+            TextView date = layout.findViewById(R.id.tv_date);
+            TextView time = layout.findViewById(R.id.tv_time);
             // getTextSize is in pixels, so setting it back in COMPLEX_UNIT_PX doubles the size
             // exactly, for example 24px becomes 48px.
             date.setTextSize(TypedValue.COMPLEX_UNIT_PX, date.getTextSize() * 2);

@@ -124,14 +124,12 @@ public class MainActivity extends AppCompatActivity {
     public static boolean checkOverlayOp(final Context context) {
         try {
             final AppOpsManager manager = (AppOpsManager) context.getSystemService(APP_OPS_SERVICE);
-            final Class<AppOpsManager> managerClass = AppOpsManager.class;
             final Class<?>[] parameterTypes = {Integer.TYPE, Integer.TYPE, String.class};
-            final Method method = managerClass.getMethod("checkOp", (Class<?>[]) parameterTypes);
-            final Integer n = 24;
-            // Outside an incoming binder call, getCallingUid returns this process's own uid.
-            final Object[] args = {n, Binder.getCallingUid(), context.getApplicationContext().getPackageName()};
-            final Object invoke = method.invoke(manager, args);
-            return ((Integer) invoke).intValue() == AppOpsManager.MODE_ALLOWED;
+            final Method method = AppOpsManager.class.getMethod("checkOp", parameterTypes);
+            // 24 is the op code of drawing over other apps. Outside an incoming binder call,
+            // getCallingUid returns this process's own uid.
+            final Object[] args = {24, Binder.getCallingUid(), context.getApplicationContext().getPackageName()};
+            return (Integer) method.invoke(manager, args) == AppOpsManager.MODE_ALLOWED;
         } catch (Exception ex) {
             return false;
         }

@@ -42,7 +42,7 @@ public abstract class LockController {
         this.activity = activity;
         this.rootView = rootView;
         this.isPreview = isPreview;
-        backgroundView = (ImageView) rootView.findViewById(R.id.background);
+        backgroundView = rootView.findViewById(R.id.background);
         dateTimeView = rootView.findViewById(R.id.datetime_layout);
         passcodeLength = rootView.getResources().getInteger(R.integer.max_passcode_length);
         keySequence = new KeySequence(ControllerSettings.getPasscode(activity));

@@ -222,7 +222,7 @@ public class StatusIcons implements Runnable {
 		
 		// Truncates: level 45 of scale 100 gives 0.45 × 6 = 2.7 → 2; only a full battery reaches
 		// 6.
-		int icon = (int) (((float) level / (float) scale ) * (float)(batteryIcons.length-1));
+		int icon = (int) ((float) level / scale * (batteryIcons.length - 1));
 		return new Object[] {icon,isCharging};
 	}
 

@@ -135,7 +135,7 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.touch_on_btn);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -167,7 +167,7 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
         // is why it is called from onViewCreated.
         controller = (KeyPadController) createController();
         controller.setInteractive(true);
-        controller.setPasscode((String) null);
+        controller.setPasscode(null);
         controller.setLockListener(this);
     }
 
@@ -320,13 +320,13 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = getView().findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
             recyclerView.setAdapter(new RecyclerView.Adapter() {
                 @Override
                 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shape, parent, false);
-                    ImageView iconView = (ImageView) itemView.findViewById(R.id.icon);
+                    ImageView iconView = itemView.findViewById(R.id.icon);
                     ViewGroup.LayoutParams params = iconView.getLayoutParams();
                     // The icon is set to 3/5 of the item's declared size, for example 60×60 inside
                     // a 100×100 item. This expects item_shape to declare fixed pixel width and
@@ -341,7 +341,7 @@ public class ChangePicFragment extends BasePasscodeFragment implements View.OnCl
 
                 @Override
                 public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                    ImageView iconView = (ImageView) holder.itemView.findViewById(R.id.icon);
+                    ImageView iconView = holder.itemView.findViewById(R.id.icon);
                     iconView.setImageResource(VectorParser.ICON_RES_IDS[position]);
                     // The position is stored as the tag so the shared click listener can tell
                     // which shape was tapped.

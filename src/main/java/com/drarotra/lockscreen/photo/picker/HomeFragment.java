@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void loadAppPromotion() {
         try {
-            final TextView appTitle = (TextView) getView().findViewById(R.id.new_app_title);
+            final TextView appTitle = getView().findViewById(R.id.new_app_title);
             appTitle.setText("Music Player");
             findView(R.id.new_app_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         // and the update is skipped.
                         if (getView() != null) {
                             getView().findViewById(R.id.new_app_btn).setVisibility(View.VISIBLE);
-                            ImageView newAppIcon = (ImageView) getView().findViewById(R.id.new_app_icon);
+                            ImageView newAppIcon = getView().findViewById(R.id.new_app_icon);
                             appTitle.setText(appModel.title);
                             ImageLoader.getInstance().displayImage(appModel.iconUrl, newAppIcon);
 
@@ -251,8 +251,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    final int itemCount = Math.min(items.size(), items.size());
-                    int height = (int) ((recyclerView.getHeight() * 1.8f) / 5.0f);
+                    final int itemCount = items.size();
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setAdapter(new RecyclerView.Adapter() {
                         @Override
@@ -292,8 +291,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Caches the icon and title lookups for each app tile. The title id comes from
-     * android.support.design.R, not the app's R.
+     * Caches the icon and title lookups for each app tile.
      */
     private static class AppViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
@@ -302,8 +300,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         public AppViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(android.support.design.R.id.title);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
         }
     }
 
@@ -333,8 +331,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         findView(R.id.wallpaper_btn).setOnClickListener(this);
         findView(R.id.style_btn).setOnClickListener(this);
 
-        final CheckBox box = (CheckBox) findView(R.id.enable_btn).findViewById(R.id.switch_btn);
-        final CheckBox slideUnlockBox = (CheckBox) findView(R.id.slide_unlock_btn).findViewById(R.id.switch_btn);
+        final CheckBox box = findView(R.id.enable_btn).findViewById(R.id.switch_btn);
+        final CheckBox slideUnlockBox = findView(R.id.slide_unlock_btn).findViewById(R.id.switch_btn);
 
         slideUnlockBox.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -125,7 +125,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.style);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);

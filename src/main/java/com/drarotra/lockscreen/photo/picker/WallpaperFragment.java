@@ -57,7 +57,7 @@ public class WallpaperFragment extends Fragment {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.wallpaper);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -138,7 +138,7 @@ public class WallpaperFragment extends Fragment {
         // Reset each time the grid is set up. The value must match the number of bundled images,
         // s1.jpg through s12.jpg.
         itemCount = 12;
-        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+        recyclerView = getView().findViewById(R.id.recycler_view);
         // Posted so that it runs after layout. Before layout the RecyclerView width is 0 and every
         // cell would be sized 0.
         recyclerView.post(new Runnable() {
@@ -162,14 +162,10 @@ public class WallpaperFragment extends Fragment {
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         card.addView(imageView);
                         TypedValue typedValue = new TypedValue();
-                        getActivity().getTheme().resolveAttribute(android.support.design.R.attr.selectableItemBackgroundBorderless, typedValue, true);
+                        getActivity().getTheme().resolveAttribute(R.attr.selectableItemBackgroundBorderless, typedValue, true);
                         card.setForeground(ContextCompat.getDrawable(parent.getContext(), typedValue.resourceId));
                         card.setClickable(true);
                         return new RecyclerView.ViewHolder(card) {
-                            @Override
-                            public String toString() {
-                                return super.toString();
-                            }
                         };
                     }
 

@@ -81,7 +81,7 @@ public class KeyPadController extends LockController implements View.OnClickList
         keyPads = new KeyPadView[10];
 
         // 0 key
-        KeyPadView view = (KeyPadView) rootView.findViewById(R.id.keypad0);
+        KeyPadView view = rootView.findViewById(R.id.keypad0);
         // bindkeypad
         bindKeyPad(view, 0);
 
@@ -115,7 +115,7 @@ public class KeyPadController extends LockController implements View.OnClickList
         int rowId = rootView.getContext().getResources().getIdentifier("row" + row, "id",
                 rootView.getContext().getPackageName());
 
-        ViewGroup container = (ViewGroup) rootView.findViewById(rowId);
+        ViewGroup container = rootView.findViewById(rowId);
         KeyPadView view;
 
         // i counts every child, so keypad views must be the first three children for keys 1–9 to
